@@ -23,7 +23,14 @@ public class BylProgressAlert extends Alert implements CommandListener
         setTimeout(3600 * 1000);
 
         Gauge indicator = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
-        setIndicator(indicator);
+        try
+        {
+            setIndicator(indicator);
+        }
+        catch (IllegalArgumentException exception)
+        {
+            // MicroEmulator 2.0 refuses every gauge as an indicator; the alert then shows without it.
+        }
 
         // A listener with an empty action means no key dismisses the alert, since the default Done
         // command is replaced.
