@@ -1,10 +1,28 @@
 package de.valtalor;
 
-import de.valtalor.logic.BylCore;
+import static org.junit.Assert.assertTrue;
 
+import de.valtalor.logic.BylArea;
+import de.valtalor.logic.BylAreaRecordComparator;
+import de.valtalor.logic.BylCore;
+import de.valtalor.ui.BylAreaList;
+import de.valtalor.ui.BylProgressAlert;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -12,9 +30,16 @@ import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * Starts the MIDlet once per JVM the way MicroEmulator does, and drives its screens.
+ * Starts the MIDlet once per JVM the way MicroEmulator does, drives its screens, and gives every
+ * test empty record stores, English texts and the main list.
  */
 public abstract class BylScreenTest {
+
+	/** The select key on MicroEmulator's default device. */
+	protected static final int FIRE_KEY = -5;
+
+	/** The folders MicroEmulator lists as drives. */
+	protected static final File FILESYSTEM = new File(System.getProperty("user.home"), ".microemulator/filesystem");
 
 	private static boolean started;
 
@@ -24,6 +49,30 @@ public abstract class BylScreenTest {
 			Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "de.valtalor.BylMIDlet"});
 			started = true;
 			waitFor(BylCore.MainList);
+		}
+	}
+
+	@Before
+	public void resetState() throws Exception {
+		BylCore.CurrentDisplay.setCurrent(BylCore.MainList);
+		waitFor(BylCore.MainList);
+		deleteStore(BylCore.AreasStoreName);
+		deleteStore(BylCore.SettingsStoreName);
+		BylCore.Areas.removeAllElements();
+		BylCore.AreaViewType = BylCore.AREA_VIEW_TYPE_POINTS;
+		BylCore.LastPointsAssignedDate.setTime(System.currentTimeMillis());
+		BylCore.CurrentLanguage = BylCore.getLanguageByCode("en");
+		BylCore.loadLanguageCacheFromFile("en");
+		runSerially(() -> {
+			BylCore.MainList.translate();
+			BylCore.MainList.refreshItems();
+		});
+	}
+
+	private static void deleteStore(String name) throws Exception {
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (RecordStoreNotFoundException ex) {
 		}
 	}
 
@@ -37,8 +86,129 @@ public abstract class BylScreenTest {
 
 	/** Waits, bounded, until the given screen is shown. */
 	protected static void waitFor(Displayable screen) throws InterruptedException {
-		for (int i = 0; i < 200 && current() != screen; i++) {
+		for (int i = 0; i < 400 && current() != screen; i++) {
 			Thread.sleep(25);
+		}
+		assertTrue("shown: " + current(), current() == screen);
+	}
+
+	/** Waits, bounded, until a screen of the given type other than a progress alert is shown. */
+	protected static Displayable waitFor(Class type) throws InterruptedException {
+		for (int i = 0; i < 400 && !shown(type); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue("shown: " + current(), shown(type));
+		return current();
+	}
+
+	private static boolean shown(Class type) {
+		return type.isInstance(current()) && !(current() instanceof BylProgressAlert);
+	}
+
+	/** Waits for an alert and returns its text. */
+	protected static String alertText() throws InterruptedException {
+		return ((Alert) waitFor(Alert.class)).getString();
+	}
+
+	/** Presses the shown screen's command whose label is the text of the given key. */
+	protected static void press(String key) throws InterruptedException {
+		String label = BylCore.getLanguageCacheItemText(key);
+		Vector commands = display().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (command.getLabel().equals(label)) {
+				display().commandAction(command, current());
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no command '" + label + "' on " + current());
+	}
+
+	protected static boolean offers(String key) {
+		Vector commands = display().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			if (((CommandUI) commands.elementAt(i)).getCommand().getLabel().equals(BylCore.getLanguageCacheItemText(key))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected static void dismissAlert() {
+		display().commandAction(Alert.DISMISS_COMMAND, current());
+	}
+
+	/** Selects a row of the shown list with the select key. */
+	protected static void select(int index) throws InterruptedException {
+		((List) current()).setSelectedIndex(index, true);
+		display().keyPressed(FIRE_KEY);
+		settle();
+	}
+
+	/** Waits until the key and command events sent so far are handled. */
+	protected static void settle() throws InterruptedException {
+		runSerially(() -> { });
+	}
+
+	/** Runs screen work on the event thread, as the program's callbacks do, and waits for it. */
+	protected static void runSerially(Runnable work) throws InterruptedException {
+		CountDownLatch handled = new CountDownLatch(1);
+		BylCore.CurrentDisplay.callSerially(() -> {
+			try {
+				work.run();
+			} finally {
+				handled.countDown();
+			}
+		});
+		assertTrue(handled.await(10, TimeUnit.SECONDS));
+	}
+
+	/** Opens the areas list from the main list. */
+	protected static BylAreaList openAreas() throws InterruptedException {
+		select(0);
+		return (BylAreaList) waitFor(BylAreaList.class);
+	}
+
+	protected static String rows(List list) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < list.size(); i++) {
+			sb.append(list.getString(i)).append(';');
+		}
+		return sb.toString();
+	}
+
+	/** Stores an area as the program does and loads the areas as at start. */
+	protected static BylArea storeArea(String text, String id, int value) throws Exception {
+		BylArea area = new BylArea(BylCore.EMPTY_RECORD_ID, text, id, value);
+		area.insertIntoDatabase();
+		BylCore.loadAreasFromDatabase();
+		return area;
+	}
+
+	/** The stored areas as "Text=Value;", highest value first. */
+	protected static String storedAreas() throws Exception {
+		RecordStore store = RecordStore.openRecordStore(BylCore.AreasStoreName, true);
+		try {
+			StringBuffer sb = new StringBuffer();
+			RecordEnumeration records = store.enumerateRecords(null, new BylAreaRecordComparator(), false);
+			while (records.hasNextElement()) {
+				BylArea area = new BylArea(records.nextRecord());
+				sb.append(area.Text).append('=').append(area.Value).append(';');
+			}
+			return sb.toString();
+		} finally {
+			store.closeRecordStore();
+		}
+	}
+
+	protected static void writeFile(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(text.getBytes("ISO-8859-1"));
+		} finally {
+			out.close();
 		}
 	}
 }
