@@ -112,27 +112,27 @@ public abstract class BylScreenTest {
 
 	/** Presses the shown screen's command whose label is the text of the given key. */
 	protected static void press(String key) throws InterruptedException {
-		String label = BylCore.getLanguageCacheItemText(key);
-		Vector commands = display().getCurrentUI().getCommandsUI();
-		for (int i = 0; i < commands.size(); i++) {
-			Command command = ((CommandUI) commands.elementAt(i)).getCommand();
-			if (command.getLabel().equals(label)) {
-				display().commandAction(command, current());
-				settle();
-				return;
-			}
+		Command command = command(key);
+		if (command == null) {
+			throw new AssertionError("no command '" + key + "' on " + current());
 		}
-		throw new AssertionError("no command '" + label + "' on " + current());
+		display().commandAction(command, current());
+		settle();
 	}
 
 	protected static boolean offers(String key) {
+		return command(key) != null;
+	}
+
+	private static Command command(String key) {
 		Vector commands = display().getCurrentUI().getCommandsUI();
 		for (int i = 0; i < commands.size(); i++) {
-			if (((CommandUI) commands.elementAt(i)).getCommand().getLabel().equals(BylCore.getLanguageCacheItemText(key))) {
-				return true;
+			Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (command.getLabel().equals(BylCore.getLanguageCacheItemText(key))) {
+				return command;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	protected static void dismissAlert() {
@@ -179,11 +179,9 @@ public abstract class BylScreenTest {
 	}
 
 	/** Stores an area as the program does and loads the areas as at start. */
-	protected static BylArea storeArea(String text, String id, int value) throws Exception {
-		BylArea area = new BylArea(BylCore.EMPTY_RECORD_ID, text, id, value);
-		area.insertIntoDatabase();
+	protected static void storeArea(String text, String id, int value) throws Exception {
+		new BylArea(BylCore.EMPTY_RECORD_ID, text, id, value).insertIntoDatabase();
 		BylCore.loadAreasFromDatabase();
-		return area;
 	}
 
 	/** The stored areas as "Text=Value;", highest value first. */
