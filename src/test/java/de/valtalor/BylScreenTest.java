@@ -27,6 +27,11 @@ import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
+import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -34,9 +39,6 @@ import org.microemu.device.ui.CommandUI;
  * test empty record stores, English texts and the main list.
  */
 public abstract class BylScreenTest {
-
-	/** The select key on MicroEmulator's default device. */
-	protected static final int FIRE_KEY = -5;
 
 	/** The folders MicroEmulator lists as drives. */
 	protected static final File FILESYSTEM = new File(System.getProperty("user.home"), ".microemulator/filesystem");
@@ -139,10 +141,13 @@ public abstract class BylScreenTest {
 		display().commandAction(Alert.DISMISS_COMMAND, current());
 	}
 
-	/** Selects a row of the shown list with the select key. */
+	/** Selects a row of the shown list with the select key, sent through the device's keypad as the window sends it. */
 	protected static void select(int index) throws InterruptedException {
 		((List) current()).setSelectedIndex(index, true);
-		display().keyPressed(FIRE_KEY);
+		J2SEInputMethod keypad = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		J2SEButton button = J2SEDeviceButtonsHelper.getButton(ButtonName.SELECT);
+		keypad.buttonPressed(button, '\0');
+		keypad.buttonReleased(button, '\0');
 		settle();
 	}
 

@@ -114,7 +114,7 @@ public class BylAreaEditForm extends Form implements CommandListener
 				
 				BylProgressAlert a = new BylProgressAlert("CreatingArea");
 				// The alert returns to this form when it ends.
-				BylCore.CurrentDisplay.setCurrent(a, this);
+				BylCore.CurrentDisplay.setCurrent(a);
 				
 				new BylThreadedInsert(this, this.Area);
 			}
@@ -125,7 +125,7 @@ public class BylAreaEditForm extends Form implements CommandListener
 				this.Area.Text = this.tfName.getString().trim();
 				
 				BylProgressAlert a = new BylProgressAlert("UpdatingArea");
-				BylCore.CurrentDisplay.setCurrent(a, this);
+				BylCore.CurrentDisplay.setCurrent(a);
 				
 				new BylThreadedUpdate(this, this.Area);
 			}

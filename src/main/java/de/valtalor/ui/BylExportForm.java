@@ -35,10 +35,11 @@ public class BylExportForm extends Form implements CommandListener, ItemCommandL
 		
 		this.addCommand(this.cmdBack);
 		this.addCommand(this.cmdExport);
+		this.addCommand(this.cmdSelectDrive);
 		this.setCommandListener(this);
 		
 		// The drive field cannot be typed into. It changes only through the drive list, opened by
-		// its default command. Drive and path start from the import settings.
+		// its default command or the form's own. Drive and path start from the import settings.
 		this.DriveNameTextField = new TextField(BylCore.getLanguageCacheItemText("Drive") + ": ", BylCore.ImportDrive, 256, TextField.UNEDITABLE);
 		this.DriveNameTextField.setDefaultCommand(this.cmdSelectDrive);
 		this.DriveNameTextField.setItemCommandListener(this);
@@ -74,9 +75,13 @@ public class BylExportForm extends Form implements CommandListener, ItemCommandL
 			}
 			
 			BylProgressAlert progressAlert = new BylProgressAlert("ExportingData");
-			BylCore.CurrentDisplay.setCurrent(progressAlert, this);
+			BylCore.CurrentDisplay.setCurrent(progressAlert);
 			
 			new BylThreadedExport(this, this.areaList, path);
+		}
+		else if (pCommand == this.cmdSelectDrive)
+		{
+			this.commandAction(pCommand, this.DriveNameTextField);
 		}
 	}
 

@@ -37,11 +37,12 @@ public class BylImportForm extends Form implements CommandListener, ItemCommandL
 
         addCommand(cmdBack);
         addCommand(cmdImport);
+        addCommand(cmdSelectDrive);
         setCommandListener(this);
 
         DriveNameTextField = new TextField(BylCore.getLanguageCacheItemText("Drive") + ": ", BylCore.ImportDrive, 256, TextField.UNEDITABLE);
-        // Since the drive field is uneditable, its default item command is the only way to change
-        // the drive; the drive list writes back through the public DriveNameTextField.
+        // Since the drive field is uneditable, the drive changes only through the drive list, opened
+        // by its default item command or the form's own; it writes back through DriveNameTextField.
         DriveNameTextField.setDefaultCommand(cmdSelectDrive);
         DriveNameTextField.setItemCommandListener(this);
 
@@ -78,10 +79,14 @@ public class BylImportForm extends Form implements CommandListener, ItemCommandL
 
             // The progress alert is shown before the worker starts so that it is on screen when
             // the import finishes; the worker's callback then replaces it.
-            BylCore.CurrentDisplay.setCurrent(new BylProgressAlert("ImportingData"), this);
+            BylCore.CurrentDisplay.setCurrent(new BylProgressAlert("ImportingData"));
 
             // The constructor starts its own thread, so no reference is kept.
             new BylThreadedImport(this, areaList, path);
+        }
+        else if (c == cmdSelectDrive)
+        {
+            commandAction(c, DriveNameTextField);
         }
     }
 

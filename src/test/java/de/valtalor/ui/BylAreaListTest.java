@@ -53,6 +53,9 @@ public class BylAreaListTest extends BylScreenTest {
 		waitFor(list);
 		assertEquals("Sport (12);", rows(list));
 		assertEquals("Sport=12;", storedAreas());
+		select(0);
+		Form details = (Form) waitFor(Form.class);
+		assertEquals("Sport\n12 points\n100.0 %", ((StringItem) details.get(0)).getText());
 	}
 
 	@Test

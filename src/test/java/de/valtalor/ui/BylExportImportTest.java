@@ -24,7 +24,7 @@ public class BylExportImportTest extends BylScreenTest {
 		BylAreaList list = openAreas();
 		press("Export");
 		BylExportForm form = (BylExportForm) waitFor(BylExportForm.class);
-		display().keyPressed(FIRE_KEY);
+		press("Edit");
 		BylDriveList drives = (BylDriveList) waitFor(BylDriveList.class);
 		assertEquals("c/;e/;", rows(drives));
 		select(1);
