@@ -29,6 +29,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.ButtonName;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
 import org.microemu.device.j2se.J2SEInputMethod;
@@ -112,29 +114,67 @@ public abstract class BylScreenTest {
 		return ((Alert) waitFor(Alert.class)).getString();
 	}
 
-	/** Presses the shown screen's command whose label is the text of the given key. */
+	/**
+	 * Presses the shown screen's command whose label is the text of the given key, as the window
+	 * does: on its soft key, or else picked from the Menu and chosen with the Select soft key.
+	 */
 	protected static void press(String key) throws InterruptedException {
-		Command command = command(key);
+		String label = BylCore.getLanguageCacheItemText(key);
+		Command command = command(label);
 		if (command == null) {
 			throw new AssertionError("no command '" + key + "' on " + current());
 		}
-		display().commandAction(command, current());
-		settle();
+		SoftButton button = softButton(command);
+		if (button == null) {
+			pressSoftButton(softButton(CommandManager.CMD_MENU));
+			List menu = (List) current();
+			for (int i = 0; i < menu.size(); i++) {
+				if (menu.getString(i).equals(label)) {
+					menu.setSelectedIndex(i, true);
+				}
+			}
+			button = softButton(command("Select"));
+		}
+		pressSoftButton(button);
 	}
 
 	protected static boolean offers(String key) {
-		return command(key) != null;
+		return command(BylCore.getLanguageCacheItemText(key)) != null;
 	}
 
-	private static Command command(String key) {
+	private static Command command(String label) {
 		Vector commands = display().getCurrentUI().getCommandsUI();
 		for (int i = 0; i < commands.size(); i++) {
 			Command command = ((CommandUI) commands.elementAt(i)).getCommand();
-			if (command.getLabel().equals(BylCore.getLanguageCacheItemText(key))) {
+			if (command.getLabel().equals(label)) {
 				return command;
 			}
 		}
 		return null;
+	}
+
+	private static SoftButton softButton(Command command) {
+		Vector buttons = DeviceFactory.getDevice().getSoftButtons();
+		for (int i = 0; i < buttons.size(); i++) {
+			SoftButton button = (SoftButton) buttons.elementAt(i);
+			if (button.getCommand() == command) {
+				return button;
+			}
+		}
+		return null;
+	}
+
+	/** Presses a soft key on the event thread, where the window's Menu reads its picked row. */
+	private static void pressSoftButton(SoftButton button) throws InterruptedException {
+		runSerially(() -> {
+			keypad().buttonPressed((J2SEButton) button, '\0');
+			keypad().buttonReleased((J2SEButton) button, '\0');
+		});
+		settle();
+	}
+
+	private static J2SEInputMethod keypad() {
+		return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
 	}
 
 	protected static void dismissAlert() {
@@ -144,15 +184,18 @@ public abstract class BylScreenTest {
 	/** Selects a row of the shown list with the select key, sent through the device's keypad as the window sends it. */
 	protected static void select(int index) throws InterruptedException {
 		((List) current()).setSelectedIndex(index, true);
-		J2SEInputMethod keypad = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
 		J2SEButton button = J2SEDeviceButtonsHelper.getButton(ButtonName.SELECT);
-		keypad.buttonPressed(button, '\0');
-		keypad.buttonReleased(button, '\0');
+		keypad().buttonPressed(button, '\0');
+		keypad().buttonReleased(button, '\0');
 		settle();
 	}
 
-	/** Waits until the key and command events sent so far are handled. */
+	/**
+	 * Waits until the key and command events sent so far are handled: two rounds of the event
+	 * queue, as a screen shown in the first queues the hiding of the one before it.
+	 */
 	protected static void settle() throws InterruptedException {
+		runSerially(() -> { });
 		runSerially(() -> { });
 	}
 

@@ -126,7 +126,7 @@ public class BylAreaList extends List implements CommandListener
 			a.addCommand(this.cmdNo);
 			a.setCommandListener(this);
 			
-			BylCore.CurrentDisplay.setCurrent(a, this);
+			BylCore.CurrentDisplay.setCurrent(a);
 		}
 		else if (pCommand == this.cmdYes)
 		{
@@ -189,7 +189,7 @@ public class BylAreaList extends List implements CommandListener
 					null,
 					AlertType.ERROR);
 				a1.setTimeout(Alert.FOREVER);
-				BylCore.CurrentDisplay.setCurrent(a1, this);
+				BylCore.CurrentDisplay.setCurrent(a1);
 			}
 		}
 	}
