@@ -166,15 +166,14 @@ public abstract class BylScreenTest {
 
 	/** Presses a soft key on the event thread, where the window's Menu reads its picked row. */
 	private static void pressSoftButton(SoftButton button) throws InterruptedException {
-		runSerially(() -> {
-			keypad().buttonPressed((J2SEButton) button, '\0');
-			keypad().buttonReleased((J2SEButton) button, '\0');
-		});
+		runSerially(() -> pressKey((J2SEButton) button));
 		settle();
 	}
 
-	private static J2SEInputMethod keypad() {
-		return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+	private static void pressKey(J2SEButton button) {
+		J2SEInputMethod keypad = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		keypad.buttonPressed(button, '\0');
+		keypad.buttonReleased(button, '\0');
 	}
 
 	protected static void dismissAlert() {
@@ -184,9 +183,7 @@ public abstract class BylScreenTest {
 	/** Selects a row of the shown list with the select key, sent through the device's keypad as the window sends it. */
 	protected static void select(int index) throws InterruptedException {
 		((List) current()).setSelectedIndex(index, true);
-		J2SEButton button = J2SEDeviceButtonsHelper.getButton(ButtonName.SELECT);
-		keypad().buttonPressed(button, '\0');
-		keypad().buttonReleased(button, '\0');
+		pressKey(J2SEDeviceButtonsHelper.getButton(ButtonName.SELECT));
 		settle();
 	}
 
