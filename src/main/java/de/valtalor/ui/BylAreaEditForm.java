@@ -80,7 +80,7 @@ public class BylAreaEditForm extends Form implements CommandListener
 			
 			if (this.Area == null)
 			{
-				if (this.tfValue.getString().trim().length() == 0)
+				if (this.tfValue.getString().trim().length() == 0 || this.tfValue.getString().trim().equals("-"))
 				{
 					Alert a = new Alert(
 						null,

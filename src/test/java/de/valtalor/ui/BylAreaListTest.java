@@ -38,7 +38,7 @@ public class BylAreaListTest extends BylScreenTest {
 		TextField name = (TextField) form.get(0);
 		TextField value = (TextField) form.get(1);
 		String[][] mistakes = {{" ", "1", "InfoNoAreaSpecified"}, {"Sport", "", "InfoNoStartValueSpecified"},
-			{"Sport", "-1", "InfoStartValueTooSmall"}};
+			{"Sport", "-", "InfoNoStartValueSpecified"}, {"Sport", "-1", "InfoStartValueTooSmall"}};
 		for (int i = 0; i < mistakes.length; i++) {
 			name.setString(mistakes[i][0]);
 			value.setString(mistakes[i][1]);
