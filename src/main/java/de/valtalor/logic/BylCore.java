@@ -149,7 +149,7 @@ public class BylCore {
 		
 		FileEncoding = System.getProperty("microedition.encoding");
 		
-		if (FileEncoding == null || FileEncoding == "") {
+		if (FileEncoding == null || FileEncoding.length() == 0) {
 			
 			InitErrorText = InitErrorText + "The system property 'microedition.encoding' is not set.\n";			
 		}
@@ -200,7 +200,7 @@ public class BylCore {
             
             String data = sb.toString();
             
-            if (data == null || data == "") {
+            if (data == null || data.length() == 0) {
             	
             	throw new Exception("No data found.");            	
             }
@@ -239,7 +239,7 @@ public class BylCore {
 			
 			// A blank line or a trailing CRLF followed by another CRLF produces an empty row, and
 			// the whole load is rejected.
-			if (row == null || row == "") {
+			if (row == null || row.length() == 0) {
 				
 				throw new Exception("The row '" + i + "' is empty.");												
 			}
@@ -252,13 +252,13 @@ public class BylCore {
 			}
 			
 			String name = values[0];
-			if (name == null || name == "") {
+			if (name == null || name.length() == 0) {
 				
 				throw new Exception("The name value of row '" + i + "' is empty.");								
 			}
 			
 			String code = values[1];
-			if (code == null || code == "") {
+			if (code == null || code.length() == 0) {
 				
 				throw new Exception("The code value of row '" + i + "' is empty.");												
 			}
@@ -319,7 +319,7 @@ public class BylCore {
 			
 			String row = rows[i];
 			
-			if (row == null || row == "") {
+			if (row == null || row.length() == 0) {
 				
 				throw new Exception("The row '" + i + "' is empty.");												
 			}
@@ -332,13 +332,13 @@ public class BylCore {
 			}
 			
 			String name = values[0];
-			if (name == null || name == "") {
+			if (name == null || name.length() == 0) {
 				
 				throw new Exception("The name value of row '" + i + "' is empty.");								
 			}
 			
 			String text = values[1];
-			if (text == null || text == "") {
+			if (text == null || text.length() == 0) {
 				
 				throw new Exception("The text value of row '" + i + "' is empty.");												
 			}
@@ -670,19 +670,19 @@ public class BylCore {
 				xmlParser.require(XmlPullParser.START_TAG, null, "Data");
 				
 				String areaId = xmlParser.getAttributeValue(null, "Id");
-				if (areaId == null || areaId == "") {
+				if (areaId == null || areaId.length() == 0) {
 					
 					throw new Exception("The 'Id' value of element '" + xmlParser.getPositionDescription() + "' is empty.");
 				}
 				
 				String areaText = xmlParser.getAttributeValue(null, "Text");
-				if (areaText == null || areaText == "") {
+				if (areaText == null || areaText.length() == 0) {
 					
 					throw new Exception("The 'Text' value of element '" + xmlParser.getPositionDescription() + "' is empty.");
 				}
 				
 				String valueString = xmlParser.getAttributeValue(null, "Value");
-				if (valueString == null || valueString == "") {
+				if (valueString == null || valueString.length() == 0) {
 					
 					throw new Exception("The 'Value' value of element '" + xmlParser.getPositionDescription() + "' is empty.");
 				}																				
@@ -927,7 +927,7 @@ public class BylCore {
 	public static String[] spitString(String data, String splitText) {
 		
 		Vector outputVector = new Vector();
-		if (data != null && data != "" && splitText != null)
+		if (data != null && data.length() != 0 && splitText != null)
 		{
 			int startPos = 0;
 			int endPos;
