@@ -93,7 +93,7 @@ public class BylCore {
 		String localeValue = System.getProperty("microedition.locale");		
 		// A locale such as "de-DE" splits into two parts and only "de" is kept. A value without
 		// exactly one "-" is used whole.
-		String[] localeValues = spitString(localeValue, "-");
+		String[] localeValues = splitString(localeValue, "-");
 		String languageCode;
 		if (localeValues.length == 2) {
 			
@@ -225,7 +225,7 @@ public class BylCore {
 		String rowSplitText = "" + '\r' + '\n';
 		String columnSplitText = "|";		
 		final int VALUES_PER_ROW = 2;
-		String[] rows = spitString(languagesData, rowSplitText);
+		String[] rows = splitString(languagesData, rowSplitText);
 		if (rows.length == 0) {
 			
 			throw new Exception("No rows found.");
@@ -244,7 +244,7 @@ public class BylCore {
 				throw new Exception("The row '" + i + "' is empty.");												
 			}
 			
-			String[] values = spitString(row, columnSplitText);
+			String[] values = splitString(row, columnSplitText);
 			if (values.length != VALUES_PER_ROW) {
 			
 				throw new Exception("The value count '" + values.length + "' of row '" + i + "' is not '" + 
@@ -307,7 +307,7 @@ public class BylCore {
 		String rowSplitText = "" + '\r' + '\n';
 		String columnSplitText = "|";		
 		final int VALUES_PER_ROW = 2;
-		String[] rows = spitString(menuItemsData, rowSplitText);
+		String[] rows = splitString(menuItemsData, rowSplitText);
 		if (rows.length == 0) {
 			
 			throw new Exception("No rows found.");
@@ -324,7 +324,7 @@ public class BylCore {
 				throw new Exception("The row '" + i + "' is empty.");												
 			}
 			
-			String[] values = spitString(row, columnSplitText);
+			String[] values = splitString(row, columnSplitText);
 			if (values.length != VALUES_PER_ROW) {
 			
 				throw new Exception("The value count '" + values.length + "' of row '" + i + "' is not '" + 
@@ -924,7 +924,7 @@ public class BylCore {
 	 * Empty or null data gives an empty array. A trailing separator adds no empty last element,
 	 * but two separators in a row produce an empty string between them.
 	 */
-	public static String[] spitString(String data, String splitText) {
+	public static String[] splitString(String data, String splitText) {
 		
 		Vector outputVector = new Vector();
 		if (data != null && data.length() != 0 && splitText != null)

@@ -19,10 +19,10 @@ public class BylCoreTest extends BylScreenTest {
 
 	@Test
 	public void splitsStrings() {
-		assertEquals(0, BylCore.spitString(null, "|").length);
-		assertEquals(0, BylCore.spitString("", "|").length);
-		assertArrayEquals(new String[] {"a", "b"}, BylCore.spitString("a|b|", "|"));
-		assertArrayEquals(new String[] {"a", "", "b"}, BylCore.spitString("a||b", "|"));
+		assertEquals(0, BylCore.splitString(null, "|").length);
+		assertEquals(0, BylCore.splitString("", "|").length);
+		assertArrayEquals(new String[] {"a", "b"}, BylCore.splitString("a|b|", "|"));
+		assertArrayEquals(new String[] {"a", "", "b"}, BylCore.splitString("a||b", "|"));
 	}
 
 	@Test
