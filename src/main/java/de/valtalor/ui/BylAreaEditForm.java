@@ -107,7 +107,7 @@ public class BylAreaEditForm extends Form implements CommandListener
 				// Area is set before the insert starts, so from here on this form holds the new
 				// area and no longer counts as create mode.
 				this.Area = new BylArea(
-					-1,
+					BylCore.EMPTY_RECORD_ID,
 					this.tfName.getString().trim(),
 					BylCore.createId(),
 					newStartValue);

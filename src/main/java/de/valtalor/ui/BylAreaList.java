@@ -162,13 +162,13 @@ public class BylAreaList extends List implements CommandListener
 		else if (pCommand == this.cmdSwitchView)
 		{
 			// Any value other than "Points", ignoring case, switches back to Points.
-			if (BylCore.AreaViewType.equalsIgnoreCase("Points"))
+			if (BylCore.AreaViewType.equalsIgnoreCase(BylCore.AREA_VIEW_TYPE_POINTS))
 			{
-				BylCore.AreaViewType = "Percents";
+				BylCore.AreaViewType = BylCore.AREA_VIEW_TYPE_PERCENTS;
 			}
 			else
 			{
-				BylCore.AreaViewType = "Points";
+				BylCore.AreaViewType = BylCore.AREA_VIEW_TYPE_POINTS;
 			}
 			
 			// The command is replaced first so its label names the other view. The rows are then
@@ -238,7 +238,7 @@ public class BylAreaList extends List implements CommandListener
 		if (this.cmdSwitchView != null)
 			this.removeCommand(this.cmdSwitchView);
 		
-		if (BylCore.AreaViewType.equalsIgnoreCase("Points"))
+		if (BylCore.AreaViewType.equalsIgnoreCase(BylCore.AREA_VIEW_TYPE_POINTS))
 		{
 			this.cmdSwitchView = new Command(BylCore.getLanguageCacheItemText("AreaPercentsView"), Command.ITEM, 6);
 		}
@@ -267,7 +267,7 @@ public class BylAreaList extends List implements CommandListener
 	public void addItemToList(BylArea area)
 	{
 		// For example "Sport (12)" in points view or "Sport (40 %)" in percents view.
-		if (BylCore.AreaViewType.equalsIgnoreCase("Points"))
+		if (BylCore.AreaViewType.equalsIgnoreCase(BylCore.AREA_VIEW_TYPE_POINTS))
 		{
 			this.append(area.Text + " (" + area.Value + ")", null);
 		}

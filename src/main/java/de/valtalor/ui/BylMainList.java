@@ -140,11 +140,10 @@ public class BylMainList extends List implements CommandListener
         this.append(BylCore.getLanguageCacheItemText("Areas"), null);
         this.append(BylCore.getLanguageCacheItemText("Options"), null);
 
-        // Both times are whole days since the epoch (86400000 ms = 1 day) in UTC. For example, 1.5
-        // days after the last assignment gives a difference of 1 or 2 depending on the time of
-        // day.
-        long assignedDays = BylCore.LastPointsAssignedDate.getTime() / 86400000;
-        long currentDays = System.currentTimeMillis() / 86400000;
+        // Both times are whole days since the epoch in UTC. For example, 1.5 days after the last
+        // assignment gives a difference of 1 or 2 depending on the time of day.
+        long assignedDays = BylCore.LastPointsAssignedDate.getTime() / BylCore.ONE_DAY_IN_MS;
+        long currentDays = System.currentTimeMillis() / BylCore.ONE_DAY_IN_MS;
 
         RemainingDays = currentDays - assignedDays;
 

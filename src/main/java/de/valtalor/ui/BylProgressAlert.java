@@ -19,8 +19,7 @@ public class BylProgressAlert extends Alert implements CommandListener
     {
         super(null, BylCore.getLanguageCacheItemText(languageCacheItemName), null, AlertType.INFO);
 
-        // One hour in milliseconds.
-        setTimeout(3600 * 1000);
+        setTimeout(BylCore.ALERT_PROGRESS_TIMEOUT);
 
         Gauge indicator = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         try
