@@ -158,35 +158,19 @@ public class BylCore {
 		MainList = new BylMainList();		
 	}
 			
-	static Class resourceClass;
-	
 	public static String loadDataFromResourceFile(String resourceFileName) throws Exception {
 				
 		InputStream is = null;
 		
         try {
             
-        	// The Class object is looked up once and kept in resourceClass for later calls.
-        	Class c = resourceClass;         
-        	
-            if (c == null) {
-                
-                try {
-                    c = Class.forName("de.valtalor.logic.BylCore");
-                } catch(java.lang.ClassNotFoundException ex) {
-                    throw new java.lang.NoClassDefFoundError(ex.getMessage());
-                }
-                resourceClass = c;
-            }            
-            
-            is = c.getResourceAsStream(resourceFileName);
+            is = BylCore.class.getResourceAsStream(resourceFileName);
             
             if (is == null) {
             	
             	throw new Exception("File '" + resourceFileName + "' not found.");
             }
                         
-            char ch;
             int i;
             StringBuffer sb = new StringBuffer(256);
             
@@ -194,8 +178,7 @@ public class BylCore {
             // files must be single-byte text.
             while ((i = is.read()) != -1) {
                 
-                ch = (char)i;
-                sb.append(ch);
+                sb.append((char)i);
             }
             
             String data = sb.toString();
@@ -222,7 +205,7 @@ public class BylCore {
 		
 		// Rows must end with CRLF. With LF-only line endings the whole file would be read as one
 		// row and fail the column count.
-		String rowSplitText = "" + '\r' + '\n';
+		String rowSplitText = "\r\n";
 		String columnSplitText = "|";		
 		final int VALUES_PER_ROW = 2;
 		String[] rows = splitString(languagesData, rowSplitText);
@@ -304,7 +287,7 @@ public class BylCore {
 		String resourceFileName =  "/" + languageCode + ".txt";
 		String menuItemsData = loadDataFromResourceFile(resourceFileName);											
 		
-		String rowSplitText = "" + '\r' + '\n';
+		String rowSplitText = "\r\n";
 		String columnSplitText = "|";		
 		final int VALUES_PER_ROW = 2;
 		String[] rows = splitString(menuItemsData, rowSplitText);
@@ -373,8 +356,7 @@ public class BylCore {
 			
 	public static String getExceptionMessage(Exception ex) {
 		
-		String message = " " + getLanguageCacheItemText("SystemMessage") + ": " + ex.getMessage();
-		return message;			
+		return " " + getLanguageCacheItemText("SystemMessage") + ": " + ex.getMessage();
 	}
 	
 	/**
@@ -588,8 +570,7 @@ public class BylCore {
 			area.updateInDatabase();
 		}
 	
-		long nowAsLong = System.currentTimeMillis();
-		LastPointsAssignedDate.setTime(nowAsLong);
+		LastPointsAssignedDate.setTime(System.currentTimeMillis());
 		
 		saveSettingsInDatabase();	
 		updateAreasPercents();
@@ -619,7 +600,7 @@ public class BylCore {
 				
 			} else {
 
-				area.Percents = 100.0d / totalPoints * (double)area.Value;
+				area.Percents = 100.0d / totalPoints * area.Value;
 				// round to two decimal places
 				area.Percents = (int)((area.Percents + 0.005d) * 100) / 100d;
 			}
@@ -777,7 +758,7 @@ public class BylCore {
 			fc.create();
 			dataOutputStream = fc.openDataOutputStream(); 
 			
-		    String newLine = "" + '\r' + '\n';
+		    String newLine = "\r\n";
 
 		    dataOutputStream.write(getAnsiBytesFromString("<" + AreasXmlFileName + ">" + newLine));
 		    dataOutputStream.write(getAnsiBytesFromString("  <Definitions>" + newLine));
@@ -837,8 +818,7 @@ public class BylCore {
 		
 		// Encodes with the device encoding, which is the same encoding the importer passes to the
 		// parser.
-		byte bytes[] = text.getBytes(FileEncoding);
-		return bytes;
+		return text.getBytes(FileEncoding);
 	}	
 		
 	public static void CheckFCOP() throws Exception {
