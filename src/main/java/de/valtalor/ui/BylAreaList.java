@@ -206,9 +206,7 @@ public class BylAreaList extends List implements CommandListener
 		if (index >= BylCore.Areas.size())
 			return null;
 		
-		BylArea area = (BylArea)BylCore.Areas.elementAt(index);
-		
-		return area;
+		return (BylArea)BylCore.Areas.elementAt(index);
 	}
 	
 	public void updateCommands()

@@ -164,9 +164,7 @@ public class BylAssignPointsList extends List implements CommandListener
 			return null;
 		}
 		
-		BylArea area = (BylArea)BylCore.Areas.elementAt(index);
-		
-		return area;
+		return (BylArea)BylCore.Areas.elementAt(index);
 	}
 	
 	public void updateCommands()

@@ -81,7 +81,7 @@ public class BylDriveList extends List implements CommandListener
 			
 			// The root name is copied as listed. The export form adds a "/" only if one is
 			// missing.
-			java.lang.String driveName = this.getString(index);
+			String driveName = this.getString(index);
 			
 			if (this.importForm != null)
 			{
@@ -136,7 +136,7 @@ public class BylDriveList extends List implements CommandListener
 
 	    while (e.hasMoreElements())
 	    {
-	      java.lang.String driveName = (java.lang.String) e.nextElement();
+	      String driveName = (String) e.nextElement();
 	      
 	      this.append(driveName, null);
 	    }

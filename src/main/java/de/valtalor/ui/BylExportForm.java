@@ -62,7 +62,7 @@ public class BylExportForm extends Form implements CommandListener, ItemCommandL
 		}
 		else if (pCommand == this.cmdExport)
 		{
-			java.lang.String path = "file:///" + DriveNameTextField.getString().trim();
+			String path = "file:///" + DriveNameTextField.getString().trim();
 			if (!path.endsWith("/"))
 			{
 				path += "/";

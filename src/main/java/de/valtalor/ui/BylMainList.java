@@ -128,9 +128,7 @@ public class BylMainList extends List implements CommandListener
 			return null;
 		}
 
-        String text = getString(selectedIndex);
-
-        return text;
+        return getString(selectedIndex);
 	}
 
 	public void refreshItems()
