@@ -19,7 +19,7 @@ public class BylMIDlet extends MIDlet {
 		BylCore.CurrentDisplay = Display.getDisplay(this);
 	}
 
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 	}
 
 	protected void pauseApp() {

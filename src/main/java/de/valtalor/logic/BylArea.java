@@ -61,7 +61,7 @@ public class BylArea {
 	}
 	
 	public void insertIntoDatabase() throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException, IOException{
-		RecordStore assignsStore = RecordStore.openRecordStore(BylCore.AreasStoreName, true);
+		RecordStore areasStore = RecordStore.openRecordStore(BylCore.AreasStoreName, true);
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -71,7 +71,7 @@ public class BylArea {
 				try {
 					// The id is taken just before adding the record, so the stored id matches the
 					// one the store assigns to this record.
-					RecordId = assignsStore.getNextRecordID();
+					RecordId = areasStore.getNextRecordID();
 					dos.writeInt(RecordId);
 					// writeUTF throws on a null Text or Id, and then nothing is added.
 					dos.writeUTF(Text);
@@ -81,7 +81,7 @@ public class BylArea {
 
 					byte[] recordData = bos.toByteArray();
 
-					assignsStore.addRecord(recordData, 0, recordData.length);
+					areasStore.addRecord(recordData, 0, recordData.length);
 				} finally {
 					if (dos != null) {
 						dos.close();
@@ -93,7 +93,7 @@ public class BylArea {
 				}
 			}
 		} finally {
-			assignsStore.closeRecordStore();
+			areasStore.closeRecordStore();
 		}
 	}
 
