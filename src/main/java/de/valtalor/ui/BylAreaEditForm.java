@@ -80,7 +80,8 @@ public class BylAreaEditForm extends Form implements CommandListener
 			
 			if (this.Area == null)
 			{
-				if (this.tfValue.getString().trim().length() == 0 || this.tfValue.getString().trim().equals("-"))
+				String newValueString = this.tfValue.getString().trim();
+				if (newValueString.length() == 0 || newValueString.equals("-"))
 				{
 					Alert a = new Alert(
 						null,
@@ -91,7 +92,6 @@ public class BylAreaEditForm extends Form implements CommandListener
 					return;
 				}
 				
-				String newValueString = this.tfValue.getString().trim();
 				int newStartValue = Integer.parseInt(newValueString);
 				if (newStartValue < 0)
 				{
